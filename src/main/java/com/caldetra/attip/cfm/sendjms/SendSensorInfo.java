@@ -75,6 +75,10 @@ public class SendSensorInfo implements IFaultRecoveryJavaClass {
      */
     public SendSensorInfo() {
         super();
+        readProperties();
+    }
+
+    public void readProperties() {
         try {
             ResourceBundle rb = ResourceBundle.getBundle("SendSensorInfoConfig");
             // read the properties from the property file on classpath
@@ -97,9 +101,6 @@ public class SendSensorInfo implements IFaultRecoveryJavaClass {
         }
     }
 
-    public void readProperties() {
-
-    }
 
     /**
      * Builds a sample varBamInfo payload for main. The string starts directly with the root
@@ -116,6 +117,7 @@ public class SendSensorInfo implements IFaultRecoveryJavaClass {
         Node node=null;
         try{
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                    dbf.setNamespaceAware(true);
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     Document doc = db.parse(new ByteArrayInputStream( xml.getBytes() ));
                     node = doc.getFirstChild();
