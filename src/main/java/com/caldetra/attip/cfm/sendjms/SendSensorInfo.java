@@ -417,9 +417,9 @@ public class SendSensorInfo implements IFaultRecoveryJavaClass {
      * Sends the BAM record and always returns "MANUAL", also when anything fails.
      */
     public String handleFault(IFaultRecoveryContext ctx) {
-        System.out.println("--- Inside handleFault -------\n" + ((Object) ctx).toString());
+        System.out.println("--- Inside handleFault -------\n" + ctx.toString());
         // Get context information
-        BPELFaultRecoveryContextImpl bpelCtx = (BPELFaultRecoveryContextImpl) (Object) ctx;
+        BPELFaultRecoveryContextImpl bpelCtx = (BPELFaultRecoveryContextImpl) ctx;
 
         try {
             if (debug) {
