@@ -317,7 +317,7 @@ public class SendSensorInfo implements IFaultRecoveryJavaClass {
             Node item = nodes.item(i);
             if (item instanceof Element) {
                 String localName = item.getLocalName();
-                if (item.getLocalName().equalsIgnoreCase("IntegrationFlow")) {
+                if (localName.equalsIgnoreCase("IntegrationFlow")) {
                     if (item.getFirstChild() != null)
                         result.setIntegrationFlow(item.getFirstChild().getNodeValue());
                 }
